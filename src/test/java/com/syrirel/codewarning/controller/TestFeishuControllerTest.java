@@ -3,6 +3,7 @@ package com.syrirel.codewarning.controller;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.syrirel.codewarning.Dto.TestDto;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -88,6 +89,17 @@ class TestFeishuControllerTest {
         assertTrue(text.contains("id=1&name=tom"), text);
         assertTrue(text.contains("POST"), text);
         assertTrue(text.contains("NullPointerException"), text);
+    }
+
+    @Test
+    void demo2SendsWarningWithJsonBody() throws InterruptedException {
+        TestDto dto = new TestDto();
+        dto.setId(3L);
+        dto.setName("bob");
+        assertEquals(Boolean.TRUE, rest.postForObject("/test/msg/demo2", dto, Boolean.class));
+
+        String text = receivedText();
+        assertTrue(text.contains("{\"id\":3,\"name\":\"bob\"}"), text);
     }
 
 }
