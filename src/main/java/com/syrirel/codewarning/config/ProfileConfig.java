@@ -17,7 +17,8 @@ public class ProfileConfig {
 
     @PostConstruct
     public void getActiveProfile() {
-        SendCodeWarningUtil.setProfileActive(context.getEnvironment().getActiveProfiles()[0]);
+        String[] profiles = context.getEnvironment().getActiveProfiles();
+        SendCodeWarningUtil.setProfileActive(profiles.length > 0 ? profiles[0] : context.getEnvironment().getDefaultProfiles()[0]);
     }
 
 }
