@@ -11,6 +11,8 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
+import org.springframework.util.StreamUtils;
+
 public class BodyReaderHttpServletRequestWrapper extends HttpServletRequestWrapper {
     /**
      * 请求体body, 首次读取时保存, 之后可重复读取
@@ -24,7 +26,7 @@ public class BodyReaderHttpServletRequestWrapper extends HttpServletRequestWrapp
     @Override
     public ServletInputStream getInputStream() throws IOException {
         if (body == null) {
-            body = HttpHelper.getBodyString(getRequest()).getBytes(StandardCharsets.UTF_8);
+            body = StreamUtils.copyToByteArray(getRequest().getInputStream());
         }
         ByteArrayInputStream in = new ByteArrayInputStream(body);
         return new ServletInputStream() {
