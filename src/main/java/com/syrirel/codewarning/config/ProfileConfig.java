@@ -16,7 +16,7 @@ public class ProfileConfig {
     private ApplicationContext context;
 
     @PostConstruct
-    public void getActiveProfile() {
+    public void initProfileActive() {
         String[] profiles = context.getEnvironment().getActiveProfiles();
         SendCodeWarningUtil.setProfileActive(profiles.length > 0 ? profiles[0] : context.getEnvironment().getDefaultProfiles()[0]);
     }

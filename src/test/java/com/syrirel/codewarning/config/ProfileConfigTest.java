@@ -15,7 +15,7 @@ class ProfileConfigTest {
         ProfileConfig config = new ProfileConfig();
         ReflectionTestUtils.setField(config, "context", new GenericApplicationContext());
 
-        config.getActiveProfile();
+        config.initProfileActive();
         assertEquals("default", ReflectionTestUtils.getField(SendCodeWarningUtil.class, "PROFILE_ACTIVE"));
     }
 
